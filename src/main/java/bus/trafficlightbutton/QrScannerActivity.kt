@@ -143,7 +143,7 @@ class QrScannerActivity : AppCompatActivity() {
             .post(body)
             .build()
 
-        Log.d("QrScanner", "Attempting server call to https://scan.mirror.example/scan")
+        Log.d("QrScanner", "Attempting server call to ${request.url}")
 
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
