@@ -24,7 +24,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class ScanServer {
-  public static final String KEYSTORE = "target/scan-server.p12";
+  private static final String KEYSTORE = "target/scan-server.p12";
   private static final char[] PASSWORD = "changeit".toCharArray();
 
   private final Set<String> issuedKeys = ConcurrentHashMap.newKeySet();
@@ -61,7 +61,7 @@ public final class ScanServer {
       scan = null;
     }
     String cardId = scan == null ? "" : scan.optString("cardId");
-    if (!"POST".equals(exchange.getRequestMethod()) || cardId.isEmpty()) {
+    if (cardId.isEmpty()) {
       respond(exchange, 400, "Bad request");
       return;
     }

@@ -54,10 +54,10 @@ fun scan(activity: QrScannerActivity, text: String) {
 /** Runs the main looper until the activity finishes, then takes the results broadcast so far. */
 fun results(activity: QrScannerActivity): List<Pair<String?, String?>> {
     var waits = 0
-    do {
+    while (!activity.isFinishing && waits++ < 500) {
         shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(if (activity.isFinishing) 0L else 20L)
-    } while (!activity.isFinishing && ++waits < 500)
+        Thread.sleep(20)
+    }
     shadowOf(Looper.getMainLooper()).idle()
     val app = RuntimeEnvironment.getApplication()
     val sent = shadowOf(app).broadcastIntents
