@@ -82,8 +82,10 @@ class QrScannerActivityTest {
 
     private fun launch() = Robolectric.buildActivity(QrScannerActivity::class.java).setup().get()
 
-    private fun scanAndWait(cardId: String, activity: QrScannerActivity = launch()) =
-        scan(activity, cardId).let { results(activity) }
+    private fun scanAndWait(cardId: String, activity: QrScannerActivity = launch()): List<Pair<String?, String?>> {
+        scan(activity, cardId)
+        return results(activity)
+    }
 
     /** In place of the stand-in, a server of the test's own that answers body and keeps each scan. */
     private fun answerWith(body: String): List<JSONObject> {
