@@ -48,7 +48,7 @@ class QrScannerActivity : AppCompatActivity() {
                 if (!isFinished && result != null) {
                     isFinished = true
                     val cardId = result.text
-                    android.util.Log.d("QrScanner", "Scanned: $cardId")
+                    Log.d("QrScanner", "Scanned: $cardId")
                     sendScanToServer(cardId)
                 }
             }
@@ -57,7 +57,7 @@ class QrScannerActivity : AppCompatActivity() {
         // 10-second timeout
         Handler(Looper.getMainLooper()).postDelayed({
             if (!isFinished) {
-                android.util.Log.d("QrScanner", "Scan timed out")
+                Log.d("QrScanner", "Scan timed out")
                 // Only reached when nothing was scanned or cancelled within 10 000 ms; the
                 // callback is never removed, so the flag check is what makes it a no-op later.
                 broadcastResult("R", "Scan timed out")
@@ -97,7 +97,7 @@ class QrScannerActivity : AppCompatActivity() {
     private fun cancelScan() {
         if (!isFinished) {
             isFinished = true
-            android.util.Log.d("QrScanner", "Scan canceled by user")
+            Log.d("QrScanner", "Scan canceled by user")
             // Scans that were read never reach this finish, because the flag is already set; the
             // network callbacks call finish themselves.
             finish()
